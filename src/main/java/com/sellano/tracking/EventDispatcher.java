@@ -1,0 +1,10 @@
+package com.sellano.tracking;
+
+/**
+ * Receives the events; the caller supplies it.
+ */
+public interface EventDispatcher {
+
+  void dispatch(Event event);
+
+}

@@ -1,0 +1,11 @@
+package me.lorlato.api;
+
+final class Achievement
+{
+  volatile boolean unlocked;
+
+  Achievement (boolean unlocked)
+  {
+    this.unlocked = unlocked;
+  }
+}

@@ -8,6 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.velvitec.medievalandroid.graphics.SoundDepot;
+import com.velvitec.medievalandroid.graphics.TextDepot;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
  * AndroidMedievalActivity, calls GameView's renderer with a GL10 that draws nothing, runs the main
  * looper after each frame, and plays the commands of the file named by -Dcommands:
  * frames N | tap X Y | drag X1 Y1 X2 Y2 | back | pause | resume | restart | web loaded | web error.
+ * Tests drive the game through it too.
  * Points are in the game's 480x320 space. The promo clip ends after 3 seconds of frames, as the
  * placeholder clip does. After each command it prints the state.
  */
@@ -34,8 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 public class Launcher {
 	private static final int CLIP_FRAMES = 90;
 
-	private ActivityController<AndroidMedievalActivity> controller;
-	private GameView gameView;
+	public ActivityController<AndroidMedievalActivity> controller;
+	public GameView gameView;
 	private final GL10 gl = gl();
 	private int clipFrames;
 
@@ -52,59 +56,65 @@ public class Launcher {
 	public void run() throws Exception {
 		start();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
-			String[] w = line.trim().split("\\s+");
-			if (w[0].isEmpty() || w[0].startsWith("#"))
-				continue;
-			switch (w[0]) {
-			case "frames":
-				frames(Integer.parseInt(w[1]));
-				break;
-			case "tap":
-				touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
-				touch(MotionEvent.ACTION_UP, w[1], w[2]);
-				break;
-			case "drag":
-				touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
-				for (int i = 1; i <= 20; i++) {
-					float x = Float.parseFloat(w[1]) + (Float.parseFloat(w[3]) - Float.parseFloat(w[1])) * i / 20;
-					float y = Float.parseFloat(w[2]) + (Float.parseFloat(w[4]) - Float.parseFloat(w[2])) * i / 20;
-					touch(MotionEvent.ACTION_MOVE, "" + x, "" + y);
-					frames(1);
-				}
-				touch(MotionEvent.ACTION_UP, w[3], w[4]);
-				break;
-			case "back":
-				controller.get().onBackPressed();
-				break;
-			case "pause":
-				controller.pause();
-				break;
-			case "resume":
-				controller.resume();
-				break;
-			case "restart":
-				controller.pause().stop().destroy();
-				start();
-				break;
-			case "web":
-				for (WebView view : new WebView[] { AndroidMedievalActivity.webView, AndroidMedievalActivity.fluentWebView }) {
-					String url = shadowOf(view).getLastLoadedUrl();
-					if (url != null && w[1].equals("loaded"))
-						shadowOf(view).getWebViewClient().onPageFinished(view, url);
-					else if (url != null)
-						shadowOf(view).getWebViewClient().onReceivedError(view, -2, "no network", url);
-				}
-				break;
-			default:
-				throw new IllegalArgumentException("unknown command: " + line);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("> " + line.trim() + " | " + state());
+			if (!line.trim().isEmpty() && !line.trim().startsWith("#"))
+				System.out.println("> " + line.trim() + " | " + command(line));
 		}
 		controller.pause().stop().destroy();
 	}
 
-	private void start() {
+	/**
+	 * Plays one command and returns the state after it.
+	 */
+	public String command(String line) throws Exception {
+		String[] w = line.trim().split("\\s+");
+		switch (w[0]) {
+		case "frames":
+			frames(Integer.parseInt(w[1]));
+			break;
+		case "tap":
+			touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+			touch(MotionEvent.ACTION_UP, w[1], w[2]);
+			break;
+		case "drag":
+			touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+			for (int i = 1; i <= 20; i++) {
+				float x = Float.parseFloat(w[1]) + (Float.parseFloat(w[3]) - Float.parseFloat(w[1])) * i / 20;
+				float y = Float.parseFloat(w[2]) + (Float.parseFloat(w[4]) - Float.parseFloat(w[2])) * i / 20;
+				touch(MotionEvent.ACTION_MOVE, "" + x, "" + y);
+				frames(1);
+			}
+			touch(MotionEvent.ACTION_UP, w[3], w[4]);
+			break;
+		case "back":
+			controller.get().onBackPressed();
+			break;
+		case "pause":
+			controller.pause();
+			break;
+		case "resume":
+			controller.resume();
+			break;
+		case "restart":
+			controller.pause().stop().destroy();
+			start();
+			break;
+		case "web":
+			for (WebView view : new WebView[] { AndroidMedievalActivity.webView, AndroidMedievalActivity.fluentWebView }) {
+				String url = shadowOf(view).getLastLoadedUrl();
+				if (url != null && w[1].equals("loaded"))
+					shadowOf(view).getWebViewClient().onPageFinished(view, url);
+				else if (url != null)
+					shadowOf(view).getWebViewClient().onReceivedError(view, -2, "no network", url);
+			}
+			break;
+		default:
+			throw new IllegalArgumentException("unknown command: " + line);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return state();
+	}
+
+	public void start() {
 		controller = Robolectric.buildActivity(AndroidMedievalActivity.class).setup();
 		gameView = find(controller.get().getWindow().getDecorView());
 		gameView.onSurfaceCreated(gl, null);
@@ -152,11 +162,13 @@ public class Launcher {
 		StringBuilder s = new StringBuilder("view " + gameView.get_state());
 		Object menu = field(gameView, "_menu"), field = field(gameView, "_gameField");
 		if (menu != null)
-			s.append(" menu ").append(field(menu, "_menuState"));
+			s.append(" menu ").append(field(menu, "_menuState")).append(" language ").append(TextDepot.instance().language());
 		if (field != null)
 			s.append(" field ").append(field(field, "_state")).append(" level ").append(field(field, "_level"))
 					.append(" gold ").append(field(field, "_gold")).append(" castle ").append(field(field, "_castleHealth"))
 					.append(" enemies ").append(((java.util.List<?>) field(field, "_enemies")).size());
+		if (SoundDepot.instance() != null && ((int[]) field(SoundDepot.instance(), "streams"))[0] != 0)
+			s.append(" music");
 		if (AndroidMedievalActivity.videoLayout.getVisibility() == View.VISIBLE)
 			s.append(" video");
 		if (AndroidMedievalActivity.webView.getVisibility() == View.VISIBLE)
@@ -168,7 +180,7 @@ public class Launcher {
 		return s.toString();
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
+	public static Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);

@@ -404,8 +404,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			}
 
 			// Fluent value 16 requests the overlay. loadFluent posts it only while
-			// fluentWebViewState is DIDNT_LOAD.
-			if (_gameField.getFluent() == 16)
+			// fluentWebViewState is DIDNT_LOAD. The field is gone once the menu has been entered.
+			if (_gameField != null && _gameField.getFluent() == 16)
 				this.loadFluent();
 
 			break;

@@ -20,7 +20,7 @@ public class Button
 	private CGSize _size = new CGSize(0, 0);
 	/** centre */
 	private float _x, _y;
-	private String _text = "";
+	String _text = "";
 	protected boolean _visible = true;
 	private boolean _enabled = true;
 	private boolean _pressed, _released, _clicked;

@@ -351,14 +351,14 @@ public final class Kiip
 
   /**
    * Synchronized so two callers cannot both see authenticating as false. If already authenticated,
-   * the flag is set but no request is sent.
+   * no request is sent and the flag stays clear.
    */
   private synchronized void authenticate (RequestListener<Resource> listener)
   {
     if (!authenticating)
     {
-      authenticating = true;
       if (!isAuthenticated()) {
+        authenticating = true;
         AuthCallback callback = new AuthCallback(this, listener);
   	  	apiClient.authenticate(callback);
   	  }

@@ -78,12 +78,16 @@ public class KiipTest {
     Answers<Resource> started = start();
     assertEquals(Collections.singletonList(null), started.heard);
     assertTrue(kiip.isAuthenticated());
+    assertTrue(start().heard.isEmpty());
     Answers<Object> ended = new Answers<Object>();
+    kiip.endSession(activity, ended);
     kiip.endSession(activity, ended);
     assertTrue(kiip.isAuthenticated());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     assertFalse(kiip.isAuthenticated());
     assertEquals(1, ended.heard.size());
+    assertEquals(Collections.singletonList(null), start().heard);
+    assertTrue(kiip.isAuthenticated());
   }
 
   @Test

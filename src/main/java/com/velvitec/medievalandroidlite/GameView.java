@@ -619,7 +619,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 			// progress bar
 			int percent = (5 - _splashCounter) * SCR_W / 5;
-			gl.glScissor(0, 0, percent, 7);
+			// Scissor takes window pixels, so the bar's virtual size is scaled to the screen.
+			gl.glScissor(0, 0, (int) (percent * realScreenSize.width / SCR_W),
+					(int) (7 * realScreenSize.height / SCR_H));
 			gl.glEnable(GL10.GL_SCISSOR_TEST);
 
 			TextureAtlas textureAtlas = TextureDepot.getInstance().getAtlas(gl,

@@ -323,12 +323,7 @@ public class TextDepot {
                 break;
             s.append(buffer, 0, amount);
         }
-        try {
-            Log.e("TextDepot", "Input:" +s);
-            Thread.sleep(10000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        Log.e("TextDepot", "Input:" +s);
         return s.toString();
     }
 

@@ -42,7 +42,9 @@ public class GraphicsTest {
 
 	@Test
 	public void textsFollowTheLanguageWhichIsKept() throws Exception {
+		long start = System.nanoTime();
 		TextDepot texts = TextDepot.createSingleton(context);
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
 		texts.setLanguage(0);
 		assertEquals("Play", texts.string(TextDepot.TEXT_PLAY));
 		texts.setLanguage(3);

@@ -174,6 +174,10 @@ public final class Kiip
 
   public static void init(Context context, String appKey, String appSecret)
   {
+  	if (instance != null)
+  	{
+  	  instance.appContext.unregisterReceiver(instance.connectivityReceiver);
+  	}
   	instance = new Kiip(context, appKey, appSecret);
   }
 
@@ -223,8 +227,9 @@ public final class Kiip
     DownloadCache.setInstance(new DownloadCache (context.getCacheDir () +
        "/KiipDownloadCache"));
 
-    // Listens for connectivity changes on the given context for the lifetime of this instance.
-    context.registerReceiver(connectivityReceiver, new IntentFilter (
+    // Listens for connectivity changes on the application context, so no Activity is held; a
+    // later init unregisters it.
+    appContext.registerReceiver(connectivityReceiver, new IntentFilter (
       ConnectivityManager.CONNECTIVITY_ACTION));
   }
 

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class KiipTest {
@@ -48,7 +50,11 @@ public class KiipTest {
   }
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    // Each test has a new application without the last test's receiver, so the last instance goes.
+    Field instance = Kiip.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
     ApiClient.ACHIEVEMENTS.clear();
     ApiClient.ACHIEVEMENTS.add("first_blood");
     ApiClient.LEADERBOARDS.clear();
@@ -71,6 +77,10 @@ public class KiipTest {
     assertEquals(-1, kiip.getNotificationResource());
     assertSame(kiip, kiip.setViewListener(null).setSwarmListener(null).setContentListener(null).setNotificationResource(7));
     assertEquals(7, kiip.getNotificationResource());
+    Kiip.init(activity, "key", "secret");
+    List<ShadowApplication.Wrapper> receivers = shadowOf(activity.getApplication()).getRegisteredReceivers();
+    assertEquals(1, receivers.size());
+    assertSame(activity.getApplication().getBaseContext(), receivers.get(0).context);
   }
 
   @Test

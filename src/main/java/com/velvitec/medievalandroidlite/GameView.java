@@ -643,7 +643,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				if (currentWebViewState == WEB_VIEW_STATE_LOADING) {
 					Font f = FontDepot.getInstance().getFont(
 							gl, FontDepot.FontIds.FONT_DEFAULT.id());
-					String message = TextDepot.instance().string(61);
+					String message = TextDepot.instance().string(TextDepot.TEXT_CONNECTING);
 					CGPoint tPt = CGPoint.CGPointMake(SCR_W / 2, 120);
 					int s = Font.FontAnchor.TOP.value();
 					f.drawText(
@@ -659,7 +659,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				if (currentWebViewState == WEB_VIEW_STATE_ERROR) {
 					Font f = FontDepot.getInstance().getFont(
 							gl, FontDepot.FontIds.FONT_DEFAULT.id());
-					String message = TextDepot.instance().string(62);
+					String message = TextDepot.instance().string(TextDepot.TEXT_CONNECTING_ERROR);
 					CGPoint tPt = CGPoint.CGPointMake(SCR_W / 2, 120);
 					int s = Font.FontAnchor.TOP.value();
 					f.drawText(

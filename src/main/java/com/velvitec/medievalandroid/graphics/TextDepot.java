@@ -227,7 +227,7 @@ public class TextDepot {
      */
     public static final int TEXT_COUNT = 203;
     /**
-     * This is a language index rather than a text id. It serves as the default language and as the
+     * Text id of each language's own name. The same 0 serves as the default language and as the
      * wrap target in nextLanguage.
      */
     public static final int TEXT_LANGUAGE = 0;

@@ -181,41 +181,41 @@ public class Menu {
 	{				
 		// obtain strings;
 		
-		buttonsTexts[buttonsIds.BUTTON_PLAY.value] = TextDepot.instance().string(12);
-		buttonsTexts[buttonsIds.BUTTON_LOAD.value] = TextDepot.instance().string(13);
-		buttonsTexts[buttonsIds.BUTTON_RESUME.value] = TextDepot.instance().string(14);
-		buttonsTexts[buttonsIds.BUTTON_OPTIONS.value] = TextDepot.instance().string(15);
-		buttonsTexts[buttonsIds.BUTTON_HELP.value] = TextDepot.instance().string(16);
-		buttonsTexts[buttonsIds.BUTTON_ABOUT.value] = TextDepot.instance().string(17);
-		buttonsTexts[buttonsIds.BUTTON_MORE_GAMES.value] = TextDepot.instance().string(18);
-		buttonsTexts[buttonsIds.BUTTON_MUSIC_ON.value] = TextDepot.instance().string(19);
-		buttonsTexts[buttonsIds.BUTTON_MUSIC_OFF.value] = TextDepot.instance().string(20);
-		buttonsTexts[buttonsIds.BUTTON_SOUND_ON.value] = TextDepot.instance().string(21);
-		buttonsTexts[buttonsIds.BUTTON_SOUND_OFF.value] = TextDepot.instance().string(22);
-		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_HARD.value] = TextDepot.instance().string(23);
-		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_NORMAL.value] = TextDepot.instance().string(24);
-		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_EASY.value] = TextDepot.instance().string(25);
-		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_CHEAT.value] = TextDepot.instance().string(26);
-		buttonsTexts[buttonsIds.BUTTON_MODE_LEFT.value] = TextDepot.instance().string(27);
-		buttonsTexts[buttonsIds.BUTTON_MODE_RIGHT.value] = TextDepot.instance().string(28);
-		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE1.value] = TextDepot.instance().string(29);
-		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE2.value] = TextDepot.instance().string(30);
-		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE3.value] = TextDepot.instance().string(31);
-		buttonsTexts[buttonsIds.BUTTON_BACK.value] = TextDepot.instance().string(34);
-		buttonsTexts[buttonsIds.BUTTON_SLOT1.value] = TextDepot.instance().string(35);
-		buttonsTexts[buttonsIds.BUTTON_SLOT2.value] = TextDepot.instance().string(35);
-		buttonsTexts[buttonsIds.BUTTON_SLOT3.value] = TextDepot.instance().string(35);
-		buttonsTexts[buttonsIds.BUTTON_SLOT4.value] = TextDepot.instance().string(35);
-		buttonsTexts[buttonsIds.BUTTON_LOAD_SAVED.value] = TextDepot.instance().string(36);
-		buttonsTexts[buttonsIds.BUTTON_YES.value] = TextDepot.instance().string(2);
-		buttonsTexts[buttonsIds.BUTTON_NO.value] = TextDepot.instance().string(3);
-		buttonsTexts[buttonsIds.BUTTON_LANGUAGE.value] = TextDepot.instance().string(0);
-		buttonsTexts[buttonsIds.BUTTON_FULL_VERSION.value] = TextDepot.instance().string(70);
-		buttonsTexts[buttonsIds.BUTTON_GET_MORE_CREDITS.value] = TextDepot.instance().string(194);
-		buttonsTexts[buttonsIds.BUTTON_BUY_NOW.value] = TextDepot.instance().string(195);
-		buttonsTexts[buttonsIds.BUTTON_UNLOCK_NOW.value] = TextDepot.instance().string(196);
-		buttonsTexts[buttonsIds.BUTTON_ELIGIBLE_FOR_UPGRADE.value] = TextDepot.instance().string(200);
-		buttonsTexts[buttonsIds.BUTTON_MAIN_MENU.value] = TextDepot.instance().string(63);
+		buttonsTexts[buttonsIds.BUTTON_PLAY.value] = TextDepot.instance().string(TextDepot.TEXT_PLAY);
+		buttonsTexts[buttonsIds.BUTTON_LOAD.value] = TextDepot.instance().string(TextDepot.TEXT_LOAD_GAME);
+		buttonsTexts[buttonsIds.BUTTON_RESUME.value] = TextDepot.instance().string(TextDepot.TEXT_RESUME);
+		buttonsTexts[buttonsIds.BUTTON_OPTIONS.value] = TextDepot.instance().string(TextDepot.TEXT_OPTIONS);
+		buttonsTexts[buttonsIds.BUTTON_HELP.value] = TextDepot.instance().string(TextDepot.TEXT_HELP);
+		buttonsTexts[buttonsIds.BUTTON_ABOUT.value] = TextDepot.instance().string(TextDepot.TEXT_ABOUT);
+		buttonsTexts[buttonsIds.BUTTON_MORE_GAMES.value] = TextDepot.instance().string(TextDepot.TEXT_MORE_GAMES);
+		buttonsTexts[buttonsIds.BUTTON_MUSIC_ON.value] = TextDepot.instance().string(TextDepot.TEXT_MUSIC_ON);
+		buttonsTexts[buttonsIds.BUTTON_MUSIC_OFF.value] = TextDepot.instance().string(TextDepot.TEXT_MUSIC_OFF);
+		buttonsTexts[buttonsIds.BUTTON_SOUND_ON.value] = TextDepot.instance().string(TextDepot.TEXT_SFX_ON);
+		buttonsTexts[buttonsIds.BUTTON_SOUND_OFF.value] = TextDepot.instance().string(TextDepot.TEXT_SFX_OFF);
+		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_HARD.value] = TextDepot.instance().string(TextDepot.TEXT_HARD);
+		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_NORMAL.value] = TextDepot.instance().string(TextDepot.TEXT_NORMAL);
+		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_EASY.value] = TextDepot.instance().string(TextDepot.TEXT_EASY);
+		buttonsTexts[buttonsIds.BUTTON_DIFFICULTY_CHEAT.value] = TextDepot.instance().string(TextDepot.TEXT_FAST_FIRE);
+		buttonsTexts[buttonsIds.BUTTON_MODE_LEFT.value] = TextDepot.instance().string(TextDepot.TEXT_LEFT_SIDE);
+		buttonsTexts[buttonsIds.BUTTON_MODE_RIGHT.value] = TextDepot.instance().string(TextDepot.TEXT_RIGHT_SIDE);
+		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE1.value] = TextDepot.instance().string(TextDepot.TEXT_AUTO_FIRE);
+		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE2.value] = TextDepot.instance().string(TextDepot.TEXT_SHOW_ARC);
+		buttonsTexts[buttonsIds.BUTTON_SHOOT_TYPE3.value] = TextDepot.instance().string(TextDepot.TEXT_DRAW_ARC);
+		buttonsTexts[buttonsIds.BUTTON_BACK.value] = TextDepot.instance().string(TextDepot.TEXT_BACK);
+		buttonsTexts[buttonsIds.BUTTON_SLOT1.value] = TextDepot.instance().string(TextDepot.TEXT_EMPTY);
+		buttonsTexts[buttonsIds.BUTTON_SLOT2.value] = TextDepot.instance().string(TextDepot.TEXT_EMPTY);
+		buttonsTexts[buttonsIds.BUTTON_SLOT3.value] = TextDepot.instance().string(TextDepot.TEXT_EMPTY);
+		buttonsTexts[buttonsIds.BUTTON_SLOT4.value] = TextDepot.instance().string(TextDepot.TEXT_EMPTY);
+		buttonsTexts[buttonsIds.BUTTON_LOAD_SAVED.value] = TextDepot.instance().string(TextDepot.TEXT_LOAD_SAVED);
+		buttonsTexts[buttonsIds.BUTTON_YES.value] = TextDepot.instance().string(TextDepot.TEXT_YES);
+		buttonsTexts[buttonsIds.BUTTON_NO.value] = TextDepot.instance().string(TextDepot.TEXT_NO);
+		buttonsTexts[buttonsIds.BUTTON_LANGUAGE.value] = TextDepot.instance().string(TextDepot.TEXT_LANGUAGE);
+		buttonsTexts[buttonsIds.BUTTON_FULL_VERSION.value] = TextDepot.instance().string(TextDepot.TEXT_FULL_VERSION);
+		buttonsTexts[buttonsIds.BUTTON_GET_MORE_CREDITS.value] = TextDepot.instance().string(TextDepot.TEXT_BUTTON_GET_CREDITS);
+		buttonsTexts[buttonsIds.BUTTON_BUY_NOW.value] = TextDepot.instance().string(TextDepot.TEXT_BUTTON_BUY_NOW);
+		buttonsTexts[buttonsIds.BUTTON_UNLOCK_NOW.value] = TextDepot.instance().string(TextDepot.TEXT_BUTTON_UNLOCK_NOW);
+		buttonsTexts[buttonsIds.BUTTON_ELIGIBLE_FOR_UPGRADE.value] = TextDepot.instance().string(TextDepot.TEXT_BUTTON_ELIGIBLE);
+		buttonsTexts[buttonsIds.BUTTON_MAIN_MENU.value] = TextDepot.instance().string(TextDepot.TEXT_MAIN_MENU);
 		
 		// Texts are refetched on every state change, so a language change shows up on the next
 		// screen built. Entries not replaced above, such as the language names, keep their
@@ -242,7 +242,7 @@ public class Menu {
 		
 		if (state == menuStates.MENU_STATE_CONFIRM_CLEAR_SLOT.value)
 		{
-			_headerText = TextDepot.instance().string(37);
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_CLEAR_SLOT_CONFIRMATION);
 			
 			int colButtons = 2;
 			
@@ -354,7 +354,7 @@ public class Menu {
 		}
 		else if (state == menuStates.MENU_STATE_HELP.value)
 		{
-			_headerText = TextDepot.instance().string(16);
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_HELP);
 			
 			// Drops the main-menu background texture while help is shown, since draw() uses the
 			// generic background for this state.
@@ -375,7 +375,7 @@ public class Menu {
 		}
 		else if (state == menuStates.MENU_STATE_SELECT_HARD_LEVEL.value)
 		{
-			_headerText = TextDepot.instance().string(58);
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_SELECT_GAME_MODE);
 			
 			int colButtons = 5;
 			
@@ -428,7 +428,7 @@ public class Menu {
 				(state== menuStates.MENU_STATE_MODE_SHOOT3.value) ||
 				(state== menuStates.MENU_STATE_OPTIONS_LANGUAGE_A.value) || (state== menuStates.MENU_STATE_OPTIONS_LANGUAGE_B.value))
 		{
-			_headerText = TextDepot.instance().string(15);
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_OPTIONS);
 			
 			int colButtons = 6;
 			
@@ -539,7 +539,7 @@ public class Menu {
 			_aboutContainer.setSize(new CGSize(480, 280));
 			
 			String[] _AboutcontainerText = {
-						String.format(TextDepot.instance().string(60), 1, 0, REVISION, 2010).replace("\n\n", "\n")
+						String.format(TextDepot.instance().string(TextDepot.TEXT_ABOUT_TEXT), 1, 0, REVISION, 2010).replace("\n\n", "\n")
 			};
 			int[] _containerFonts = {
 					FontDepot.FontIds.FONT_DEFAULT.id()
@@ -555,7 +555,7 @@ public class Menu {
 		}
 		else if (state == menuStates.MENU_STATE_SELECT_SLOT.value)
 		{
-			_headerText = TextDepot.instance().string(59);
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_SELECT_GAME_SLOT);
 									
 			// The slot buttons get the slot texture and size before the layout below reads their
 			// width and height. The cast relies on indices 27..30 having been built as
@@ -616,7 +616,7 @@ public class Menu {
 				{
 					ThumbButton thumbButton = (ThumbButton)buttons[buttonsIds.BUTTON_SLOT1.value + j * colButtonsX + i];
 					thumbButton.setEmpty(true);			
-					buttons[buttonsIds.BUTTON_SLOT1.value + j * colButtonsX + i].setText(TextDepot.instance().string(35));
+					buttons[buttonsIds.BUTTON_SLOT1.value + j * colButtonsX + i].setText(TextDepot.instance().string(TextDepot.TEXT_EMPTY));
 				}
 				
 				buttons[buttonsIds.BUTTON_SLOT1.value + j * colButtonsX + i].setTexturePressedId(41);			
@@ -628,7 +628,7 @@ public class Menu {
 		}
 		else if (state == menuStates.MENU_STATE_FULL_VERSION.value)
 		{
-			_headerText = TextDepot.instance().string(197);					
+			_headerText = TextDepot.instance().string(TextDepot.TEXT_GET_FULL_VERSION);					
 			
 			buttons[buttonsIds.BUTTON_BUY_NOW.value].setVisible(true);		
 			buttons[buttonsIds.BUTTON_BUY_NOW.value].setPosition(GameView.SCR_W/2, 80);
@@ -664,26 +664,26 @@ public class Menu {
 		_helpContainer.setSize(new CGSize(450,210));
 			
 		String[] _containerText = {
-				TextDepot.instance().string(38),
-				TextDepot.instance().string(39),
-				TextDepot.instance().string(40),
-				TextDepot.instance().string(41),
-				TextDepot.instance().string(42),
-				TextDepot.instance().string(43),				
-				TextDepot.instance().string(44),
-				TextDepot.instance().string(45),
-				TextDepot.instance().string(46),
-				TextDepot.instance().string(47),
-				TextDepot.instance().string(48),
-				TextDepot.instance().string(49),
-				TextDepot.instance().string(50),
-				TextDepot.instance().string(51),
-				TextDepot.instance().string(52),
-				TextDepot.instance().string(53),
-				TextDepot.instance().string(54),
-				TextDepot.instance().string(55),
-				TextDepot.instance().string(56),
-				TextDepot.instance().string(57)
+				TextDepot.instance().string(TextDepot.TEXT_HELP_1),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_2),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_3),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_4),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_5),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_6),				
+				TextDepot.instance().string(TextDepot.TEXT_HELP_7),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_8),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_9),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_10),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_11),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_12),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_13),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_14),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_15),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_16),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_17),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_18),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_19),
+				TextDepot.instance().string(TextDepot.TEXT_HELP_20)
 		};
 			
 		int[] _containerFontsiPhone = {
@@ -778,7 +778,7 @@ public class Menu {
 		{		
 			Font font = FontDepot.getInstance().getFont(gl, FontDepot.FontIds.FONT_DEFAULT.id());
 			
-			font.drawText(gl, TextDepot.instance().string(190), new CGPoint(GameView.SCR_W / 2, 40), 480, Font.FontAnchor.TOP.value() | Font.FontAnchor.HCENTER.value(), Font.FontAnchor.HCENTER.value());
+			font.drawText(gl, TextDepot.instance().string(TextDepot.TEXT_BUY_NOW), new CGPoint(GameView.SCR_W / 2, 40), 480, Font.FontAnchor.TOP.value() | Font.FontAnchor.HCENTER.value(), Font.FontAnchor.HCENTER.value());
 		}
 		
 		for (int i = 0; i < buttonsIds.buttonsCount.value; i++)

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velvitec.medievalandroid.consts.Consts;
 import com.velvitec.medievalandroid.graphics.CGPoint;
 import com.velvitec.medievalandroid.graphics.CGRect;
 import com.velvitec.medievalandroid.graphics.CGSize;
@@ -30,9 +31,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renderer and frame-driven state machine. _state is 5 for the brand splash, 0 for preloading and
- * the fade, 2 for the menu and 3 for the game. timerStep and onTouchEvent are synchronized on this
- * view, so touches from the UI thread never interleave with a frame update on the GL thread.
+ * Renderer and frame-driven state machine. _state is STATE_INIT for the brand splash, STATE_SPLASH
+ * for preloading and the fade, STATE_MENU for the menu and STATE_GAME for the game. timerStep and
+ * onTouchEvent are synchronized on this view, so touches from the UI thread never interleave with
+ * a frame update on the GL thread.
  */
 public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public static final int WEB_VIEW_STATE_DIDNT_LOAD = 0;
@@ -69,9 +71,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private Menu _menu;
 	private GameField _gameField;
 	/**
-	 * Starts on the brand splash; case 5 of timerStep moves to 0 after 51 frames.
+	 * Starts on the brand splash; timerStep moves from STATE_INIT to STATE_SPLASH after 51 frames.
 	 */
-	private int _state = 5;
+	private int _state = Consts.STATE_INIT;
 	/**
 	 * Counts down one preload step per frame, from 5 to 0. It keeps decreasing, past zero, while
 	 * the splash fades.
@@ -197,7 +199,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		_animCounter++;
 		switch (_state) {
 
-		case 0:
+		case Consts.STATE_SPLASH:
 
 			// init stuff here - preloader
 			if (preload == true) {
@@ -316,7 +318,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				if (alpha == 0) {
 
 					// remove from screen
-					_state = 2;
+					_state = Consts.STATE_MENU;
 					// clear splash
 					TextureDepot.getInstance().removeTexture(gl,
 							TextureDepot.textureIds.TEXTURE_SPLASH.value);
@@ -327,7 +329,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 					// The clamp is needed because the transition tests alpha == 0 exactly and 255
 					// is not a multiple of 35. Alpha falls 255, 220 ... 10, then 0 on the eighth
 					// step.
-					alpha -= 35;
+					alpha -= Consts.FADE_STEP;
 					if (alpha < 0)
 						alpha = 0;
 
@@ -335,7 +337,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 			break;
 
-		case 2:
+		case Consts.STATE_MENU:
 
 			// Cleared on every menu frame, so the next promo video can be skipped.
 			RMSDepot.instance().saveBoolean(false,
@@ -383,38 +385,34 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			stopAd();
 			break;
 
-		case 3:
+		case Consts.STATE_GAME:
 
 			// update game logic here
 			_gameField.step(_animCounter, gl);
 
-			// Game field state 4 returns to the main menu and 15 to the full-version menu.
-			if (_gameField.getState() == 4) {
+			if (_gameField.getState() == GameField.STATE_MAIN_MENU) {
 				// switch to menu _state again
 				Log.d("GameView", "GOING TO MAIN MENU");
 				stopAd();
 				gotoMenu(gl, false);
-			} else if (_gameField.getState() == 15) {
+			} else if (_gameField.getState() == GameField.STATE_FULL_VERSION) {
 				Log.e("GameView", "GOING TO FULL VERSION MENU");
 				stopAd();
 				gotoFullVersion(gl, false);
-			} else if (_gameField.getState() != 9 && _gameField.getState() != 10
-					&& _gameField.getState() != 2) {
-				_gameField.getState();
 			}
 
-			// Fluent value 16 requests the overlay. loadFluent posts it only while
-			// fluentWebViewState is DIDNT_LOAD. The field is gone once the menu has been entered.
-			if (_gameField != null && _gameField.getFluent() == 16)
+			// loadFluent posts the overlay only while fluentWebViewState is DIDNT_LOAD. The field
+			// is gone once the menu has been entered.
+			if (_gameField != null && _gameField.getFluent() == GameField.FLUENT_REQUEST)
 				this.loadFluent();
 
 			break;
 
-		case 5:
+		case Consts.STATE_INIT:
 
 			_initCounter++;
 			if (_initCounter > 50)
-				_state = 0;
+				_state = Consts.STATE_SPLASH;
 			break;
 
 		default:
@@ -524,12 +522,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				_gameField.pauseGame();
 		}
 		// Menu music plays only in the menu state, so only that state stops it.
-		if (_state == 2) // if menu
+		if (_state == Consts.STATE_MENU)
 			SoundDepot.instance().stopSound(0);
 	}
 
 	public void applicationDidEnterForeground() {
-		if (_state == 2) // if menu
+		if (_state == Consts.STATE_MENU)
 			SoundDepot.instance().playSound(0);
 	}
 
@@ -546,7 +544,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		Log.e("resumeGame", "!");
 		// The menu is dropped before the game field is built. The slot comes from the stored
 		// "CanResume" value, defaulting to 0.
-		_state = 3;
+		_state = Consts.STATE_GAME;
 		SoundDepot.instance().stopSound(0);
 
 		{
@@ -563,7 +561,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	public void startGame(GL10 gl) {
-		_state = 3;
+		_state = Consts.STATE_GAME;
 		// Hard level and slot must be read before _menu is cleared below.
 		int hlevel = _menu.getHardLevel();
 
@@ -582,7 +580,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	public void gotoMenu(GL10 gl, boolean resume) {
-		_state = 2;
+		_state = Consts.STATE_MENU;
 		SoundDepot.instance().playSound(0);
 		_gameField = null; // destruct gamefield and all contained instances
 
@@ -595,7 +593,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	public void gotoFullVersion(GL10 gl, boolean resume) {
-		_state = 2;
+		_state = Consts.STATE_MENU;
 		_gameField = null; // destruct gamefield and all contained instances
 
 		_menu = new Menu(this);
@@ -609,7 +607,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public void drawScene(GL10 gl) {
 		switch (_state) {
-		case 0:
+		case Consts.STATE_SPLASH:
 
 			System.out.println("Draw Splash");
 			// draw splash
@@ -635,7 +633,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 			break;
 
-		case 2:
+		case Consts.STATE_MENU:
 			_menu.draw(gl);
 
 			if (_menu._menuState == Menu.menuStates.MENU_STATE_MORE_GAMES.value) {
@@ -675,14 +673,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 			break;
 
-		case 3:
+		case Consts.STATE_GAME:
 			_gameField.draw(gl);
-			_gameField.getState();
 
 			break;
 
-		// Reuses the texture variable declared in case 0, since switch cases share one scope.
-		case 5:
+		// Reuses the texture variable declared for the splash, since switch cases share one scope.
+		case Consts.STATE_INIT:
 			// draw splash
 			texture = TextureDepot.getInstance().getTexture(gl,
 					TextureDepot.textureIds.TEXTURE_BRISK.value);
@@ -724,19 +721,19 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Touches are ignored in the splash states 5 and 0. In state 2 a menu always exists, because
-	 * it is created before the state is entered.
+	 * Touches are ignored in the splash states. In the menu state a menu always exists, because it
+	 * is created before the state is entered.
 	 */
 	private void handleTouchEnd(float x, float y, int pointerId) {
 		CGPoint p = translateCoordinates(new CGPoint(x, y));
 
 		switch (_state) {
 
-		case 2:
+		case Consts.STATE_MENU:
 			_menu.handleTouchEnd(p.x, p.y, pointerId);
 			break;
 
-		case 3:
+		case Consts.STATE_GAME:
 			if (_gameField != null)
 				_gameField.handleToucheEnd(p.x, p.y, pointerId);
 
@@ -749,11 +746,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 		switch (_state) {
 
-		case 2:
+		case Consts.STATE_MENU:
 			_menu.handleTouchMoved(p.x, p.y, pointerId);
 			break;
 
-		case 3:
+		case Consts.STATE_GAME:
 			if (_gameField != null)
 				_gameField.handleToucheMoved(p.x, p.y, pointerId);
 
@@ -766,11 +763,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 		switch (_state) {
 
-		case 2:
+		case Consts.STATE_MENU:
 			_menu.handleTouchBegin(p.x, p.y, pointerId);
 			break;
 
-		case 3:
+		case Consts.STATE_GAME:
 			if (_gameField != null)
 				_gameField.handleToucheBegin(p.x, p.y, pointerId);
 			break;

@@ -899,7 +899,7 @@ public class Menu {
 			// fade out, then switch state
 			if (_alpha > 0)
 			{
-				_alpha -= 35;
+				_alpha -= Consts.FADE_STEP;
 				if (_alpha < 0)
 				{
 					_alpha = 0;
@@ -925,7 +925,7 @@ public class Menu {
 			// fade in, then unlock
 			if (_alpha < 255)
 			{
-				_alpha += 35;
+				_alpha += Consts.FADE_STEP;
 				if (_alpha > 255)
 				{
 					_alpha = 255;

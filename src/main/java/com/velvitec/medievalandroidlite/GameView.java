@@ -52,7 +52,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * Created when the class loads and bound to that thread's looper. View changes are posted
 	 * through it because timerStep runs on the GL thread.
 	 */
-	public static Handler hander = new Handler();
+	public static Handler handler = new Handler();
 	public static int currentWebViewState = WEB_VIEW_STATE_DIDNT_LOAD;
 	public static int fluentWebViewState = WEB_VIEW_STATE_DIDNT_LOAD;
 	private static CGSize realScreenSize;
@@ -358,7 +358,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				// flag, so returning reloads it.
 				if (currentWebViewState == WEB_VIEW_STATE_DIDNT_LOAD) {
 
-					hander.post(new Runnable() {
+					handler.post(new Runnable() {
 
 						public void run() {
 							AndroidMedievalActivity.webView
@@ -372,7 +372,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			} else {
 				currentWebViewState = WEB_VIEW_STATE_DIDNT_LOAD;
 				if (AndroidMedievalActivity.webView.getVisibility() == VISIBLE) {
-					hander.post(new Runnable() {
+					handler.post(new Runnable() {
 
 						public void run() {
 							AndroidMedievalActivity.webView.setVisibility(View.INVISIBLE);
@@ -423,7 +423,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public void loadFluent() {
 		if (fluentWebViewState == WEB_VIEW_STATE_DIDNT_LOAD) {
 
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 
 				public void run() {
 					AndroidMedievalActivity.fluentWebView
@@ -445,7 +445,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public void removeFluent() {
 		if (fluentWebViewState == WEB_VIEW_STATE_LOADED) {
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 
 				public void run() {
 					AndroidMedievalActivity.fluentWebView.setVisibility(View.INVISIBLE);
@@ -458,7 +458,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	public static void loadAd() {
-		hander.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			public void run() {
 				if (AndroidMedievalActivity.adView.getVisibility() == INVISIBLE) {
@@ -472,7 +472,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public static void stopAd() {
 
-		hander.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			public void run() {
 				if (AndroidMedievalActivity.adView.getVisibility() == VISIBLE) {
@@ -485,7 +485,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	public static void displayInterstitial() {
-		hander.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			public void run() {
 				AndroidMedievalActivity.interstitial
@@ -550,12 +550,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		{
 			_menu = null;
 			_gameField = new GameField(getContext());
-			_gameField.setGameSlot(RMSDepot.instance().loadInt("CanResume", 0)); // read
-																					// the
-																					// saved
-																					// game
-																					// from
-																					// RMS
+			// read the saved game from RMS
+			_gameField.setGameSlot(RMSDepot.instance().loadInt("CanResume", 0));
 			_gameField.readFromRMS(gl);
 		}
 	}
@@ -643,13 +639,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 							gl, FontDepot.FontIds.FONT_DEFAULT.id());
 					String message = TextDepot.instance().string(TextDepot.TEXT_CONNECTING);
 					CGPoint tPt = CGPoint.CGPointMake(SCR_W / 2, 120);
-					int s = Font.FontAnchor.TOP.value();
 					f.drawText(
 							gl,
 							message,
 							tPt,
-							(400),
-							s | Font.FontAnchor.HCENTER.value(),
+							400,
+							Font.FontAnchor.TOP.value() | Font.FontAnchor.HCENTER.value(),
 							Font.FontAnchor.HCENTER.value());
 
 				}
@@ -659,13 +654,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 							gl, FontDepot.FontIds.FONT_DEFAULT.id());
 					String message = TextDepot.instance().string(TextDepot.TEXT_CONNECTING_ERROR);
 					CGPoint tPt = CGPoint.CGPointMake(SCR_W / 2, 120);
-					int s = Font.FontAnchor.TOP.value();
 					f.drawText(
 							gl,
 							message,
 							tPt,
-							(400),
-							s | Font.FontAnchor.HCENTER.value(),
+							400,
+							Font.FontAnchor.TOP.value() | Font.FontAnchor.HCENTER.value(),
 							Font.FontAnchor.HCENTER.value());
 
 				}

@@ -565,6 +565,6 @@ public final class Kiip
 	  // identifier.
 	  return "Android " + android.os.Build.VERSION.RELEASE + "; " + Locale.getDefault().toString() + "; " + android.os.Build.MODEL +
 	      "/" + android.os.Build.DEVICE + "; " + package_name + " " + version_code + " " +
-	      version_name + "; Kiip/Java 11 1.0.13-1 2012-04-06";
+	      version_name + "; Kiip/Java " + VERSION_CODE + " " + VERSION_NAME;
   }
 }

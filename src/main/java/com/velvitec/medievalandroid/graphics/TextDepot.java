@@ -253,7 +253,7 @@ public class TextDepot {
     public static TextDepot instance() {
         // createSingleton must have run first, or this throws.
         if (instance == null)
-            throw new RuntimeException("must call public static TextDepot instance(Context context) throws IOException first!");
+            throw new RuntimeException("must call public static TextDepot createSingleton(Context context) throws IOException first!");
         return instance;
     }
     /**

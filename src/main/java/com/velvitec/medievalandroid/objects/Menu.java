@@ -956,7 +956,7 @@ public class Menu {
 		// flameIndex runs 0..45 and advances every other step, so one cycle takes 92 steps. draw()
 		// shows flames only below 30, which leaves 16 values (about 32 steps) with no flame. The
 		// field is static, so all Menu instances share it.
-		if (flameIndex > (45))
+		if (flameIndex > 45)
 		{
 			flameIndex = 0;
 		}
